@@ -1,0 +1,13 @@
+package com.brararia.alienshooter.lostcity;
+
+/**
+ * Holds the C2D_MESSAGE permission name as a string constant.
+ */
+public final class Manifest 
+{
+    public static final class permission 
+    {
+		public static final String C2D_MESSAGE="com.brararia.alienshootermobile.free.permission.C2D_MESSAGE";
+    }
+    
+}
