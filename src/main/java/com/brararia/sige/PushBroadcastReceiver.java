@@ -57,7 +57,8 @@ public abstract class PushBroadcastReceiver extends BroadcastReceiver {
                 Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, uniqueId, intent, 0);
         Notification notification = new Notification(getNotificationIcon(), message, System.currentTimeMillis());
-        notification.setLatestEventInfo(context, title, message, pendingIntent);
+        notification = Notification.Builder.recoverBuilder(context, notification)
+                .setContentTitle(title).setContentText(message).setContentIntent(pendingIntent).build();
         // The notification is removed once the user taps it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(uniqueId, notification);

@@ -1,0 +1,13 @@
+/*
+ * Play Games stand-in (a sign-in service is not rebuilt): the leaderboard time spans and
+ * collections.
+ */
+package com.google.android.gms.games.leaderboard;
+
+public final class LeaderboardVariant {
+    public static final int TIME_SPAN_ALL_TIME = 2;
+    public static final int COLLECTION_PUBLIC = 0;
+
+    private LeaderboardVariant() {
+    }
+}
