@@ -1,6 +1,7 @@
 package com.brararia.iap.google;
 
 import android.annotation.SuppressLint;
+import android.content.IntentFilter;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -69,6 +70,7 @@ public class Purchases implements p_2 {
 
     public Purchases(CommonActivity activity) {
         m_activity = activity;
+        m_activity.registerReceiver(new PurchasesBroadcastReceiver(this), new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED"));
 
         s_dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         LOG.debug("iap: create Purchases instance...");
