@@ -15,7 +15,6 @@ import com.brararia.common.ExtendNativeActivity;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import host.Engine;
-import host.ParseServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
@@ -32,18 +30,14 @@ public class PurchasesTest {
             "purchasesReady(false)");
     private ExtendNativeActivity m_activity;
 
-    @BeforeClass
-    public static void startParseServer() throws Exception {
-        ParseServer.start();
-    }
-
-    /** The engine's run: a fresh store with the given owned purchases, then setup and requestInfo. */
+    /** The engine's run: a fresh store with the given owned purchases, then setup and requestInfo; the payment check is not reported. */
     private Purchases start(Purchase... owned) {
         Engine.reset();
         Store.reset();
         Store.setCatalogue(new SkuDetails("gems", "inapp", "Gems", "100 gems", "0,99 €", "EUR"),
                 new SkuDetails("sword", "inapp", "Sword", "A sword", "1,99 €", "EUR"),
-                new SkuDetails("vip", "subs", "VIP", "Weekly", "4,99 €", "EUR"));
+                new SkuDetails("vip", "subs", "VIP", "Weekly", "4,99 €", "EUR"),
+                new SkuDetails("gems.payment_check", "inapp", "Check", "", "0,99 €", "EUR"));
         for (Purchase purchase : owned) {
             Store.addOwned(purchase);
         }
@@ -52,6 +46,7 @@ public class PurchasesTest {
         purchases.registerPurchase("gems");
         purchases.registerPurchase("sword");
         purchases.registerSubscription("vip");
+        purchases.registerPurchase("gems.payment_check");
         purchases.setup();
         idle();
         purchases.requestInfo();
