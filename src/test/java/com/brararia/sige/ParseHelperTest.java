@@ -2,7 +2,6 @@ package com.brararia.sige;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -49,17 +48,13 @@ public class ParseHelperTest {
     }
 
     @Test
-    public void trackingSendsAppOpened() throws Exception {
-        helper.setup("{\"enable_tracking\":true}");
-        assertNotNull(appOpened(20000));
-    }
-
-    @Test
-    public void noTrackingSendsNothing() throws Exception {
+    public void onlyEnabledTrackingSendsAppOpened() throws Exception {
         helper.setup("{\"enable_tracking\":false}");
         helper.setup("{}");
         helper.setup("{enable_tracking");
-        assertEquals(null, appOpened(2000));
-        assertTrue(ParseServer.requests().isEmpty());
+        helper.setup("{\"enable_tracking\":true}");
+        assertNotNull(appOpened(20000));
+        Thread.sleep(500);
+        assertEquals(1, ParseServer.requests().size());
     }
 }

@@ -37,6 +37,7 @@ public final class Store {
         s_catalogue.clear();
         s_owned.clear();
         s_nextPurchasePaid = false;
+        s_orders = 0;
     }
 
     static synchronized List<SkuDetails> details(String type, List<String> skus) {
