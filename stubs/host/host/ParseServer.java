@@ -40,14 +40,16 @@ public final class ParseServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String path = exchange.getRequestURI().getPath().substring("/parse".length());
         String request = exchange.getRequestMethod() + " " + path + " " + body;
+        int number;
         synchronized (ParseServer.class) {
             s_requests.add(request);
+            number = s_requests.size();
             ParseServer.class.notifyAll();
         }
         System.out.println("[parse server] " + request);
         boolean created = exchange.getRequestMethod().equals("POST") && path.startsWith("/classes/");
         String answer = created
-                ? "{\"objectId\":\"o" + s_requests.size() + "\",\"createdAt\":\"" + Instant.now() + "\"}"
+                ? "{\"objectId\":\"o" + number + "\",\"createdAt\":\"" + Instant.now() + "\"}"
                 : "{}";
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
