@@ -79,13 +79,18 @@ public class CASHelper implements IAdManager
       {
          super.cache();
 
-         // The SDK is polled only while the entry is not already marked available. No load is
-         // requested here; the flag is just synced with isRewardedReady.
+         // The SDK is polled only while the entry is not already marked available. When the
+         // rewarded ad is not ready, a load is requested; m_loadCallback then sets availability.
          if (!available())
          {
             boolean ready = m_manager.isReady( AdType.Rewarded );
             LOG.debug( "[AD] set rewarded video {} available", ready ? "" : "not" );
             setAvailable( ready );
+
+            if (!ready)
+            {
+               m_manager.loadAd( AdType.Rewarded );
+            }
          }
       }
 
@@ -259,9 +264,9 @@ public class CASHelper implements IAdManager
             LOG.debug( "[AD] add interstitial" );
          }
 
-         // Auto-cache is always off for entries made here. As a result, show() will not request a
+         // Auto-cache is off unless the options ask for it. Without it, show() will not request a
          // cache, and closing an interstitial does not re-cache it.
-         ad.setAutoCache( false );
+         ad.setAutoCache( json.optBoolean( Keys.AutoCache, false ) );
       }
       catch (JSONException e)
       {

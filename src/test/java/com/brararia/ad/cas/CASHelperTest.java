@@ -64,6 +64,7 @@ public class CASHelperTest {
 
     @Test
     public void manualLoadingCachesOnRequest() {
+        assertTrue(helper.addAdvertisement("again", "{\"autocache\":true}"));
         helper.setup("demo-id", "{\"loading\":\"manual\"}");
         idle();
         assertFalse(helper.contentAvailable("break"));
@@ -72,6 +73,17 @@ public class CASHelperTest {
         idle();
         assertTrue(helper.contentAvailable("break"));
         assertFalse(helper.contentAvailable("bonus"));
+
+        helper.cache("bonus");
+        idle();
+        assertTrue(helper.contentAvailable("bonus"));
+        helper.show("bonus");
+        idle();
+        assertEquals(List.of("setFullScreenAd(true)", "gotPoints(gold, 5)", "setFullScreenAd(false)"), Engine.calls());
+
+        helper.show("again");
+        idle();
+        assertTrue(helper.contentAvailable("again"));
     }
 
     @Test
