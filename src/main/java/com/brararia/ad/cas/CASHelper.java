@@ -789,7 +789,16 @@ public class CASHelper implements IAdManager
          LOG.debug( "[AD] rewarded video closed" );
 
          setFullScreenAd( false );
-         m_lastRewardedVideo = "";
+
+         // Cleared on the UI thread, after the reward task that the revenue callback posted.
+         m_activity.runOnUiThread( new Runnable()
+         {
+            @Override
+            public void run()
+            {
+               m_lastRewardedVideo = "";
+            }
+         } );
       }
 
       @Override

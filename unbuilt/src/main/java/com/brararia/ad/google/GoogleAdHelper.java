@@ -232,7 +232,13 @@ public class GoogleAdHelper implements ActivityListener {
 	public void onDestroy() {
 		if (m_adView != null) {
 			m_adView.destroy();
+			m_adView = null;
 		}
+		if (m_popup != null) {
+			m_popup.dismiss();
+		}
+		// The handler calls back into this helper; the helper of a new activity creates its own.
+		s_showAdsHandler = null;
 	}
 
 	@Override
@@ -319,14 +325,21 @@ public class GoogleAdHelper implements ActivityListener {
 						int offsetY = data.getInt(pOffsetY);
 						String unitId = data.getString(pId);
 						
-						// A banner for a different unit is torn down first, so the popup holds
-						// only the requested unit.
+						// A banner for a different unit is torn down first, its entries marked
+						// hidden and the popup dismissed, so the popup holds only the requested
+						// unit at the requested place. A banner of the same unit is kept.
 						if ((m_adView != null) && ((m_adView.getAdUnitId() == null) || (!m_adView.getAdUnitId().equals(unitId))) ) {
+							for (AdInfo info: m_ads.values()) {
+								if (info.id().equals(m_adView.getAdUnitId()))
+									info.setShown(false);
+							}
 							hideBanner();
+							m_popup.dismiss();
 						}
 	
 				        m_popup.showAtLocation(m_adPopUpLayout, gravity, offsetX, offsetY);
-				        showBanner(unitId);
+				        if (m_adView == null)
+				        	showBanner(unitId);
 				    } else {
 				    	// Hiding the banner removes and destroys the view, then dismisses the
 				    	// whole popup.
@@ -464,6 +477,8 @@ public class GoogleAdHelper implements ActivityListener {
 					// show() was called.
 					if (availability()) {
 						setShown(true);
+						// A shown interstitial is used up until the next onAdLoaded.
+						setLoaded(false);
 						m_interstitial.show();
 					}
 				}

@@ -172,15 +172,18 @@ public class TapjoyHelper
 
 	@Override public void getSpendPointsResponseFailed( String aError ) {
 		Log.e( TAG, "Failed to spend tap points: " + aError );
+		// Nothing was spent; the balance is spent again at the next poll.
+		m_spendPoints = 0;
 	}
 
 	@Override public void getUpdatePoints( String aCurrencyName, int aPointTotal ) {
 		Log.i( TAG, "currencyName: " + aCurrencyName );
 		Log.i( TAG, "pointTotal: " + aPointTotal );
 
-		// Any positive balance is spent at once. For example, a balance of 30 spends 30 and adds
-		// 30 to m_spendPoints; the spend response then calls gotPoints(currency, 30).
-		if( aPointTotal > 0 ) {
+		// Any positive balance is spent at once unless a spend is still waiting for its response.
+		// For example, a balance of 30 spends 30 and adds 30 to m_spendPoints; the spend response
+		// then calls gotPoints(currency, 30).
+		if( aPointTotal > 0 && m_spendPoints == 0 ) {
 			m_spendPoints += aPointTotal;
 			TapjoyConnect.getTapjoyConnectInstance().spendTapPoints( aPointTotal, this );
 		}
