@@ -134,6 +134,8 @@ public class APKExpansionHelper implements IDownloaderClient
 					catch (IOException e)
 					{
 						Log.e(TAG, "Can't open zip expansion file.");
+						// failed
+						downloadStopped(19);
 					}
 				}
 				else
@@ -273,7 +275,8 @@ public class APKExpansionHelper implements IDownloaderClient
 		{
 		// completed
 		case 5:
-			// Completion is re-checked through validation before the zip is opened.
+			// Completion is re-checked through validation before the zip is opened. A file that
+			// fails validation or can't be opened is reported as failed (19).
 			if (expansionFilesDelivered())
 			{
 
@@ -288,7 +291,12 @@ public class APKExpansionHelper implements IDownloaderClient
 				catch (IOException e)
 				{
 					Log.e(TAG, "Can't open zip expansion file.");
+					downloadStopped(19);
 				}
+			}
+			else
+			{
+				downloadStopped(19);
 			}
 			break;
 
@@ -304,6 +312,7 @@ public class APKExpansionHelper implements IDownloaderClient
 		case 14:
 		case 15:
 		case 16:
+		case 17:
 		case 18:
 		case 19:
 			downloadStopped(newState);
