@@ -217,8 +217,8 @@ public class CommonActivity extends NativeActivity implements o_2 {
                     break;
             }
         }
-        // super and native code see the result only when the registry recognises the request code.
-        if (activityResultsRegistry.dispatchResult(reqCode, resCode, data)) {
+        // super and native code see the result only when the registry does not know the request code.
+        if (!activityResultsRegistry.dispatchResult(reqCode, resCode, data)) {
             super.onActivityResult(reqCode, resCode, data);
             nativeOnActivityResult(this, reqCode, resCode, data);
         }
@@ -294,6 +294,10 @@ public class CommonActivity extends NativeActivity implements o_2 {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // A request launched through the registry gets its answer in the registered callback.
+        activityResultsRegistry.dispatchResult(requestCode, RESULT_OK, new Intent()
+                .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions)
+                .putExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS", grantResults));
         // Forwards every permission result to the static helper, which filters by its own request
         // codes.
         PermissionsHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);

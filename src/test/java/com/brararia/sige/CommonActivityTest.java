@@ -111,11 +111,11 @@ public class CommonActivityTest {
 
         assertEquals(List.of("first", "second"), events);
         assertEquals(List.of("-1:y"), results);
-        assertEquals(List.of("nativeOnActivityResult(" + started.requestCode + ", -1, answered)"), Engine.calls());
+        assertTrue(Engine.calls().isEmpty());
 
-        activity.onActivityResult(started.requestCode + 100, Activity.RESULT_OK, new Intent());
+        activity.onActivityResult(started.requestCode + 100, Activity.RESULT_OK, new Intent("native"));
         assertEquals(1, results.size());
-        assertEquals(1, Engine.calls().size());
+        assertEquals(List.of("nativeOnActivityResult(" + (started.requestCode + 100) + ", -1, native)"), Engine.calls());
     }
 
     @Test
@@ -130,6 +130,8 @@ public class CommonActivityTest {
                 .a(Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        assertEquals(List.of("now", "-1:null"), results);
 
         PendingIntent pending = PendingIntent.getActivity(activity, 0, new Intent("test.SENDER"), PendingIntent.FLAG_IMMUTABLE);
         d.a_2<String, String> senderContract = new d.a_2<String, String>() {
