@@ -14,16 +14,18 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.ActivityResultRegistry;
 import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContract;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.b_2;
-import androidx.lifecycle.g_2;
-import androidx.lifecycle.o_2;
-import androidx.lifecycle.q_2;
-
-import d.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -36,7 +38,7 @@ import org.slf4j.LoggerFactory;
  * callback must not add or remove entries: the lock is reentrant, so the list would change during
  * iteration.
  */
-public class CommonActivity extends NativeActivity implements o_2 {
+public class CommonActivity extends NativeActivity implements LifecycleOwner {
     private static final Logger LOG = LoggerFactory.getLogger(CommonActivity.class);
 
     private final ArrayList<ActivityListener> m_listeners = new ArrayList<>();
@@ -50,35 +52,35 @@ public class CommonActivity extends NativeActivity implements o_2 {
      * Source of unique registry keys, e.g. "activity_rq#0", then "activity_rq#1".
      */
     private final AtomicInteger mNextLocalRequestCode = new AtomicInteger();
-    private final q_2 lifecycleRegistry;
+    private final LifecycleRegistry lifecycleRegistry;
     private final ActivityResultRegistry activityResultsRegistry;
 
     public CommonActivity() {
-        lifecycleRegistry = new q_2(this);
+        lifecycleRegistry = new LifecycleRegistry(this);
         activityResultsRegistry = new ActivityResultRegistry() {
             @Override
             public <I, O> void onLaunch(
                     int requestCode,
-                    @NonNull a_2<I, O> contract,
+                    @NonNull ActivityResultContract<I, O> contract,
                     I input,
-                    @Nullable androidx.core.app.c_2 options) {
+                    @Nullable ActivityOptionsCompat options) {
                 // Immediate result path
-                a_2.a_3<O> synchronousResult =
-                        contract.b(CommonActivity.this, input);
+                ActivityResultContract.SynchronousResult<O> synchronousResult =
+                        contract.getSynchronousResult(CommonActivity.this, input);
                 // A non-null result is delivered through a posted message, so the callback runs
                 // after onLaunch returns, never inside it.
                 if (synchronousResult != null) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            dispatchResult(requestCode, synchronousResult.a());
+                            dispatchResult(requestCode, synchronousResult.getValue());
                         }
                     });
                     return;
                 }
 
                 // Start activity path
-                Intent intent = contract.a(CommonActivity.this, input);Bundle optionsBundle = null;
+                Intent intent = contract.createIntent(CommonActivity.this, input);Bundle optionsBundle = null;
                 // Gives the extras this activity's class loader before they are read, so
                 // parcelable extras can be unmarshalled.
                 if (intent.getExtras() != null) {
@@ -93,7 +95,7 @@ public class CommonActivity extends NativeActivity implements o_2 {
                     optionsBundle = intent.getBundleExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
                     intent.removeExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
                 } else if (options != null) {
-                    optionsBundle = options.b();
+                    optionsBundle = options.toBundle();
                 }
 
                 if ("androidx.activity.result.contract.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
@@ -104,7 +106,7 @@ public class CommonActivity extends NativeActivity implements o_2 {
                     if (permissions == null) {
                         permissions = new String[0];
                     }
-                    b_2.f(
+                    ActivityCompat.requestPermissions(
                             CommonActivity.this,
                             permissions,
                             requestCode);
@@ -112,13 +114,13 @@ public class CommonActivity extends NativeActivity implements o_2 {
                     final IntentSenderRequest request =
                             intent.getParcelableExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST");
                     try {
-                        b_2.k(
+                        ActivityCompat.startIntentSenderForResult(
                                 CommonActivity.this,
-                                request.f(),
+                                request.getIntentSender(),
                                 requestCode,
-                                request.c(),
-                                request.d(),
-                                request.e(),
+                                request.getFillInIntent(),
+                                request.getFlagsMask(),
+                                request.getFlagsValues(),
                                 0,
                                 optionsBundle);
                     } catch (final IntentSender.SendIntentException e) {
@@ -137,7 +139,7 @@ public class CommonActivity extends NativeActivity implements o_2 {
 
                     }
                 } else {
-                    b_2.j(CommonActivity.this, intent, requestCode, optionsBundle);
+                    ActivityCompat.startActivityForResult(CommonActivity.this, intent, requestCode, optionsBundle);
                 }
             }
         };
@@ -176,7 +178,7 @@ public class CommonActivity extends NativeActivity implements o_2 {
 
     @NonNull
     @Override
-    public g_2 getLifecycle() {
+    public Lifecycle getLifecycle() {
         return lifecycleRegistry;
     }
 
@@ -242,11 +244,11 @@ public class CommonActivity extends NativeActivity implements o_2 {
     public void onCreate(Bundle savedInstanceState) {
         // INITIALIZED is passed before super.onCreate and CREATED after it. Going up, states are
         // passed after the super call; going down (pause, stop, destroy), before it.
-        lifecycleRegistry.n(g_2.b_2.INITIALIZED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.INITIALIZED);
 
         super.onCreate(savedInstanceState);
 
-        lifecycleRegistry.n(g_2.b_2.CREATED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
 
         // Keeps the screen on while this window is visible. The null background means the window
         // draws no background of its own.
@@ -268,7 +270,7 @@ public class CommonActivity extends NativeActivity implements o_2 {
 
     @Override
     public void onDestroy() {
-        lifecycleRegistry.n(g_2.b_2.DESTROYED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
 
         synchronized (m_locker) {
             for (ActivityListener h : m_listeners) {
@@ -281,7 +283,7 @@ public class CommonActivity extends NativeActivity implements o_2 {
 
     @Override
     protected void onPause() {
-        lifecycleRegistry.n(g_2.b_2.STARTED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
 
         super.onPause();
 
@@ -311,7 +313,7 @@ public class CommonActivity extends NativeActivity implements o_2 {
         // Immersive flags are re-applied on every resume.
         setImmersiveSticky();
 
-        lifecycleRegistry.n(g_2.b_2.RESUMED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
 
         synchronized (m_locker) {
             for (ActivityListener h : m_listeners) {
@@ -329,7 +331,7 @@ public class CommonActivity extends NativeActivity implements o_2 {
     protected void onStart() {
         super.onStart();
 
-        lifecycleRegistry.n(g_2.b_2.STARTED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
 
         synchronized (m_locker) {
             for (ActivityListener h : m_listeners) {
@@ -341,7 +343,7 @@ public class CommonActivity extends NativeActivity implements o_2 {
     @SuppressWarnings("deprecation")
     @Override
     protected void onStop() {
-        lifecycleRegistry.n(g_2.b_2.CREATED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
 
         super.onStop();
 
@@ -376,11 +378,11 @@ public class CommonActivity extends NativeActivity implements o_2 {
     }
 
     @NonNull
-    public final <I, O> androidx.activity.result.b_2 registerForActivityResult(
-            @NonNull a_2<I, O> contract,
+    public final <I, O> ActivityResultLauncher<I> registerForActivityResult(
+            @NonNull ActivityResultContract<I, O> contract,
             @NonNull final
             ActivityResultRegistry registry,
-            @NonNull final androidx.activity.result.a_2<O> callback) {
+            @NonNull final ActivityResultCallback<O> callback) {
 
         // Each registration gets a new key, so registering the same contract twice yields two
         // separate entries.
@@ -393,9 +395,9 @@ public class CommonActivity extends NativeActivity implements o_2 {
     }
 
     @NonNull
-    public final <I, O> androidx.activity.result.b_2 registerForActivityResult(
-            @NonNull a_2<I, O> contract,
-            @NonNull final androidx.activity.result.a_2<O> callback) {
+    public final <I, O> ActivityResultLauncher<I> registerForActivityResult(
+            @NonNull ActivityResultContract<I, O> contract,
+            @NonNull final ActivityResultCallback<O> callback) {
         // Uses this activity's own registry, whose onLaunch is defined in the constructor.
         return registerForActivityResult(contract, activityResultsRegistry, callback);
     }

@@ -4,8 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
-import androidx.core.app.b_2;
-import androidx.core.content.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -68,7 +68,7 @@ public class PermissionsHelper {
     public int requestPermission(String permission) {
         for (int i = 0; i < 2; i++) {
             if (s_permissions[i].equals(permission)) {
-                b_2.f(m_activity, new String[]{permission}, i + PERMISSIONS_REQUEST_START);
+                ActivityCompat.requestPermissions(m_activity, new String[]{permission}, i + PERMISSIONS_REQUEST_START);
                 return PERMISSIONS_REQUEST;
             }
         }
@@ -79,10 +79,10 @@ public class PermissionsHelper {
 
     public int requestPermissionWithRationale(String permission) {
         LOG.debug("requestPermission");
-        if (a_2.checkSelfPermission(m_activity, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(m_activity, permission) != PackageManager.PERMISSION_GRANTED) {
             // When this is true nothing is requested. The caller receives
             // PERMISSION_NEED_EXPLANATION and must call requestPermission itself.
-            if (b_2.i(m_activity, permission)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(m_activity, permission)) {
                 LOG.debug("PERMISSION_NEED_EXPLANATION");
                 return PERMISSION_NEED_EXPLANATION;
             } else {

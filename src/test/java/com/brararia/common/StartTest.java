@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.lifecycle.g_2;
+import androidx.lifecycle.Lifecycle;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,12 +27,12 @@ public class StartTest {
     public void launchesToResumedFullscreen() {
         ExtendNativeActivity activity = Robolectric.buildActivity(ExtendNativeActivity.class).setup().get();
 
-        assertEquals(g_2.b_2.RESUMED, activity.getLifecycle().b());
+        assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         int immersive = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         assertEquals(immersive, activity.getWindow().getDecorView().getSystemUiVisibility() & immersive);
-        System.out.println("started " + activity.getClass().getName() + ": " + activity.getLifecycle().b());
+        System.out.println("started " + activity.getClass().getName() + ": " + activity.getLifecycle().getCurrentState());
     }
 }

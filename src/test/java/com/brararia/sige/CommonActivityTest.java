@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContract;
 
 import com.brararia.alienshooter.lostcity.BuildConfig;
 import com.brararia.common.ExtendNativeActivity;
@@ -57,17 +59,17 @@ public class CommonActivityTest {
     }
 
     /** A contract whose input is put in an intent of the given action, and whose result is "code:answer". */
-    private static d.a_2<String, String> contract(final String action, final String synchronous) {
-        return new d.a_2<String, String>() {
-            public Intent a(Context context, String input) {
+    private static ActivityResultContract<String, String> contract(final String action, final String synchronous) {
+        return new ActivityResultContract<String, String>() {
+            public Intent createIntent(Context context, String input) {
                 return new Intent(action).putExtra("androidx.activity.result.contract.extra.PERMISSIONS", new String[]{input});
             }
 
-            public a_3<String> b(Context context, String input) {
-                return synchronous == null ? null : new a_3<>(synchronous);
+            public SynchronousResult<String> getSynchronousResult(Context context, String input) {
+                return synchronous == null ? null : new SynchronousResult<>(synchronous);
             }
 
-            public String c(int resultCode, Intent intent) {
+            public String parseResult(int resultCode, Intent intent) {
                 return resultCode + ":" + intent.getStringExtra("answer");
             }
         };
@@ -103,7 +105,11 @@ public class CommonActivityTest {
         activity.addResultHandler((rq, rs, data) -> events.add("second"));
         activity.addResultHandler((rq, rs, data) -> events.add("third"));
         List<String> results = new ArrayList<>();
-        activity.registerForActivityResult(contract("test.PICK", null), results::add).a("x");
+        // Launchers are registered before the activity starts, as the registry asks.
+        controller.pause().stop();
+        ActivityResultLauncher<String> pick = activity.registerForActivityResult(contract("test.PICK", null), results::add);
+        controller.start().resume();
+        pick.launch("x");
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("test.PICK", started.intent.getAction());
 
@@ -120,36 +126,43 @@ public class CommonActivityTest {
 
     @Test
     public void launchersTakeTheRightPath() throws Exception {
-        List<String> results = new ArrayList<>();
-        activity.registerForActivityResult(contract("test.ANY", "now"), results::add).a("x");
-        assertTrue(results.isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("now"), results);
-
-        activity.registerForActivityResult(contract("androidx.activity.result.contract.action.REQUEST_PERMISSIONS", null), results::add)
-                .a(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
-        assertEquals(List.of("now", "-1:null"), results);
-
         PendingIntent pending = PendingIntent.getActivity(activity, 0, new Intent("test.SENDER"), PendingIntent.FLAG_IMMUTABLE);
-        d.a_2<String, String> senderContract = new d.a_2<String, String>() {
-            public Intent a(Context context, String input) {
+        ActivityResultContract<String, String> senderContract = new ActivityResultContract<String, String>() {
+            public Intent createIntent(Context context, String input) {
                 return new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra(
                         "androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST",
                         new IntentSenderRequest(pending.getIntentSender(), null, 0, 0));
             }
 
-            public String c(int resultCode, Intent intent) {
+            public String parseResult(int resultCode, Intent intent) {
                 return null;
             }
         };
-        activity.registerForActivityResult(senderContract, results::add).a("x");
+        List<String> results = new ArrayList<>();
+        controller.pause().stop();
+        ActivityResultLauncher<String> now = activity.registerForActivityResult(contract("test.ANY", "now"), results::add);
+        ActivityResultLauncher<String> permission = activity.registerForActivityResult(
+                contract("androidx.activity.result.contract.action.REQUEST_PERMISSIONS", null), results::add);
+        ActivityResultLauncher<String> sender = activity.registerForActivityResult(senderContract, results::add);
+        ActivityResultLauncher<String> pick = activity.registerForActivityResult(contract("test.PICK", null), results::add);
+        controller.start().resume();
+
+        now.launch("x");
+        assertTrue(results.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("now"), results);
+
+        permission.launch(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        assertEquals(List.of("now", "-1:null"), results);
+
+        sender.launch("x");
         ShadowActivity.IntentSenderRequest sent = shadowOf(activity).getLastIntentSenderRequest();
         assertEquals(pending.getIntentSender(), sent.intentSender);
 
-        activity.registerForActivityResult(contract("test.PICK", null), results::add).a("x");
+        pick.launch("x");
         int pickCode = shadowOf(activity).getNextStartedActivityForResult().requestCode;
         assertNotEquals(asked.requestCode, sent.requestCode);
         assertNotEquals(sent.requestCode, pickCode);
