@@ -174,8 +174,7 @@ public class PlayGamesManager {
                         // and reported through scoreSummaryReady.
                         fetchScoresSummary(leaderboardId);
                     } else {
-                        String errorMsg = getErrorMessage(task.getException());
-                        LOG.error("Can't submit scores: {}", errorMsg);
+                        LOG.error("Can't submit scores: {}", getErrorMessage(task.getException()));
                     }
                 });
     }
@@ -198,8 +197,7 @@ public class PlayGamesManager {
                             LOG.error("Can't no scores summary");
                         }
                     } else {
-                        String errorMsg = getErrorMessage(task.getException());
-                        LOG.error("Can't fetch scores summary: {}", errorMsg);
+                        LOG.error("Can't fetch scores summary: {}", getErrorMessage(task.getException()));
                     }
                 });
     }

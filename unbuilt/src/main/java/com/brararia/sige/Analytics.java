@@ -187,12 +187,12 @@ class Analytics
 
 			if (!m_flurryId.isEmpty())
 			{
-				Map<String, String> articleParams = new HashMap<String, String>();
-				articleParams.put("Name", name);
-				articleParams.put("Description", label);
-				articleParams.put("GameTotalTime", String.valueOf(timing));
+				Map<String, String> eventParams = new HashMap<String, String>();
+				eventParams.put("Name", name);
+				eventParams.put("Description", label);
+				eventParams.put("GameTotalTime", String.valueOf(timing));
 
-				FlurryAgent.logEvent(category, articleParams);
+				FlurryAgent.logEvent(category, eventParams);
 			}
 
 		}

@@ -257,7 +257,7 @@ public class GoogleAdHelper implements ActivityListener {
 	private static String pOffsetY = "offset_y";
 	private static String pGravity = "gravity";
 	private static String pShow = "show";
-	private static String pId =  "unit_id";
+	private static String pUnitId =  "unit_id";
 	private static String pAdId =  "ad_id";
 
 	private static Handler s_showAdsHandler = null;
@@ -323,7 +323,7 @@ public class GoogleAdHelper implements ActivityListener {
 						int gravity  = data.getInt(pGravity);
 						int offsetX = data.getInt(pOffsetX);
 						int offsetY = data.getInt(pOffsetY);
-						String unitId = data.getString(pId);
+						String unitId = data.getString(pUnitId);
 						
 						// A banner for a different unit is torn down first, its entries marked
 						// hidden and the popup dismissed, so the popup holds only the requested
@@ -531,7 +531,7 @@ public class GoogleAdHelper implements ActivityListener {
 		    data.putString(pAdId, internalId());
 		    
 		    if(aShow) {
-		    	data.putString( pId,  id() );
+		    	data.putString( pUnitId,  id() );
 			    data.putInt( pGravity,  m_gravity );
 			    data.putInt( pOffsetX,  m_xOffset );
 			    data.putInt( pOffsetY,  m_yOffset );
